@@ -49,7 +49,7 @@ public class Load_Calender_Activity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        selected_list_item_id = getIntent().getExtras().getInt("selected_list_item_id");
+        selected_list_item_id = getIntent().getExtras().getInt("selected_item");
 
         Toast.makeText(getApplicationContext(), "অনুগ্রহপূর্বক অপেক্ষা করুরন.........", Toast.LENGTH_SHORT).show();
 

@@ -109,8 +109,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean firstTime = prefs.getBoolean("FIRST_TIME4", false);
         if (firstTime==false)
         {
-            task.execute();
-
             SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("FIRST_TIME4", true);
 
@@ -129,6 +127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             edit.putInt("unique_id", 0);
 
             edit.commit();
+            task.execute();
         }
         AppRater app_rater = new AppRater();
         app_rater.app_launched(this);

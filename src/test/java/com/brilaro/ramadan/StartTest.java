@@ -1,0 +1,57 @@
+package com.brilaro.ramadan;
+
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import com.devsmart.android.ui.HorizontalListView;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+// The app's start: `mvn -B test -Dtest=StartTest` launches it from the manifest's launcher intent
+public class StartTest extends RamadanTestCase {
+
+    @Test
+    public void launcherStartsMainActivityWithTodayRegionAndTopicBar() {
+        MainActivity main = launch();
+
+        String today = new SimpleDateFormat("d MMMM yyyy", Locale.US).format(new Date());
+        assertEquals(utility.englishTobanglaDate(today), text(main, R.id.textView_activity_main_date));
+        assertEquals("ঢাকা", text(main, R.id.textView_activity_main_location));
+        Adapter topics = ((HorizontalListView) main.findViewById(R.id.listview)).getAdapter();
+        assertEquals(8, topics.getCount());
+        TextView first = (TextView) topics.getView(0, null, (HorizontalListView) main.findViewById(R.id.listview))
+                .findViewById(R.id.horizental_list_title);
+        assertEquals("রোজা", first.getText().toString());
+    }
+
+    @Test
+    public void firstStartStoresDefaultsSchedulesAlarmsAndShowsTheRamadanDay() {
+        putToday(RAMADAN_DAY);
+        MainActivity main = launch();
+
+        assertEquals("ঢাকা", prefs.getString("region", null));
+        assertEquals(0, prefs.getInt("time_plus", -1));
+        for (String prayer : new String[]{"seheri", "ifter", "fojor", "johor", "asor", "magrib", "isha"}) {
+            assertTrue(prayer, prefs.getBoolean(prayer, false));
+        }
+        // at noon, today's iftar, asor, magrib and esha are still ahead
+        assertEquals(Arrays.asList("2 Month: " + (main.calendar.get(java.util.Calendar.MONTH) + 1)
+                        + " Day: " + main.calendar.get(java.util.Calendar.DAY_OF_MONTH) + " Hour: 18 Minute: 44"),
+                alarms().subList(0, 1));
+        assertEquals(4, alarms().size());
+
+        assertEquals("১ রমজান", text(main, R.id.textView_activity_main_date_romjan));
+        assertEquals("আসর শুরু", text(main, R.id.name_of_prayer));
+        assertEquals("৪:৩৫ PM", text(main, R.id.textView_activity_namaj_time));
+        assertEquals("ইফতার সময়", text(main, R.id.ses_somoy));
+        assertEquals("৬:৪৪ PM", text(main, R.id.textView_activity_sheheri_ifter_time));
+    }
+}
