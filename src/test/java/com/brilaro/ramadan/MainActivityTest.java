@@ -3,7 +3,6 @@ package com.brilaro.ramadan;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -170,7 +169,7 @@ public class MainActivityTest extends RamadanTestCase {
         checkMenu(start(new Intent(app, AlarmActivity.class).putExtra("type", 2).putExtra("time", "৬:৪৪ PM")));
     }
 
-    private void checkMenu(android.app.Activity screen) {
+    private void checkMenu(final android.app.Activity screen) {
         shadowOf(screen).clickMenuItem(R.id.action_settings);
         nextStarted(NotificationSettingActivity.class);
         shadowOf(screen).clickMenuItem(R.id.action_alarm_settings);
@@ -182,13 +181,9 @@ public class MainActivityTest extends RamadanTestCase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().startsWith("market://search?q="));
 
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        android.net.NetworkInfo up = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        shadowOf(screen).clickMenuItem(R.id.action_more_apps);
+        withoutNetwork(() -> shadowOf(screen).clickMenuItem(R.id.action_more_apps));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals("ইন্টারনেট কানেক্টিভিটি অন করে নিন", latestToast());
-        shadowOf(network).setActiveNetworkInfo(up);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -119,6 +121,23 @@ public abstract class RamadanTestCase {
         }
         cursor.close();
         return alarms;
+    }
+
+    boolean scheduled(int kind) {
+        for (String alarm : alarms()) {
+            if (alarm.startsWith(kind + " ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void withoutNetwork(Runnable action) {
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo up = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        action.run();
+        shadowOf(network).setActiveNetworkInfo(up);
     }
 
     String text(Activity activity, int id) {
