@@ -30,6 +30,11 @@ public class AboutAndRaterTest extends RamadanTestCase {
         withoutNetwork(() -> about.findViewById(R.id.btn_like_facebook).performClick());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("ইন্টারনেট কানেক্টিভিটি অন করে নিন", latestToast());
+
+        shadowOf(about).clickMenuItem(R.id.action_settings);
+        nextStarted(NotificationSettingActivity.class);
+        shadowOf(about).clickMenuItem(R.id.action_alarm_settings);
+        nextStarted(AlarmSettingActivity.class);
     }
 
     @Test
