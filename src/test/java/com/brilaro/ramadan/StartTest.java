@@ -1,6 +1,5 @@
 package com.brilaro.ramadan;
 
-import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
@@ -8,7 +7,7 @@ import com.devsmart.android.ui.HorizontalListView;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,10 +24,9 @@ public class StartTest extends RamadanTestCase {
         String today = new SimpleDateFormat("d MMMM yyyy", Locale.US).format(new Date());
         assertEquals(utility.englishTobanglaDate(today), text(main, R.id.textView_activity_main_date));
         assertEquals("ঢাকা", text(main, R.id.textView_activity_main_location));
-        Adapter topics = ((HorizontalListView) main.findViewById(R.id.listview)).getAdapter();
-        assertEquals(8, topics.getCount());
-        TextView first = (TextView) topics.getView(0, null, (HorizontalListView) main.findViewById(R.id.listview))
-                .findViewById(R.id.horizental_list_title);
+        HorizontalListView bar = (HorizontalListView) main.findViewById(R.id.listview);
+        assertEquals(8, bar.getAdapter().getCount());
+        TextView first = (TextView) bar.getAdapter().getView(0, null, bar).findViewById(R.id.horizental_list_title);
         assertEquals("রোজা", first.getText().toString());
     }
 
@@ -43,9 +41,9 @@ public class StartTest extends RamadanTestCase {
             assertTrue(prayer, prefs.getBoolean(prayer, false));
         }
         // at noon, today's iftar, asor, magrib and esha are still ahead
-        assertEquals(Arrays.asList("2 Month: " + (main.calendar.get(java.util.Calendar.MONTH) + 1)
-                        + " Day: " + main.calendar.get(java.util.Calendar.DAY_OF_MONTH) + " Hour: 18 Minute: 44"),
-                alarms().subList(0, 1));
+        Calendar today = main.calendar;
+        assertEquals("2 Month: " + (today.get(Calendar.MONTH) + 1) + " Day: " + today.get(Calendar.DAY_OF_MONTH)
+                + " Hour: 18 Minute: 44", alarms().get(0));
         assertEquals(4, alarms().size());
 
         assertEquals("১ রমজান", text(main, R.id.textView_activity_main_date_romjan));
