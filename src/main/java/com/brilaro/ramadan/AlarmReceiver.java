@@ -121,15 +121,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         }else if (type==2){
             message="মাগরীবের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time_advance(time,time_plus);
         }else if (type==3){
-            message="ফজরের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time(time);
+            message="ফজরের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time_advance(time,time_plus);
         }else if (type==4){
-            message="যোহরের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time(time);
+            message="যোহরের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time_advance(time,time_plus);
         }else if (type==5){
-            message="আছরের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time(time);
+            message="আছরের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time_advance(time,time_plus);
         }else if (type==6){
             message="মাগরীবের নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time_advance(time,time_plus);
         }else if (type==7){
-            message="এশার নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time(time);
+            message="এশার নামাজের শুরুঃ "+new Utility(context).eng_to_bangla_time_advance(time,time_plus);
         }
 
 
@@ -151,7 +151,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent in = new Intent();
             in.setClassName(context, "com.brilaro.ramadan.AlarmActivity");
             in.putExtra("type",type);
-            in.putExtra("time",new Utility(context).eng_to_bangla_time_advance(time,time_plus));
+            in.putExtra("time",new Utility(context).eng_to_bangla_time_advance(time,0));
             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(in);
         }

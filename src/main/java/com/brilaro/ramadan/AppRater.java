@@ -41,6 +41,8 @@ public class AppRater {
                 .setMessage("এপসটি ভালো লাগলে রেটিং দিয়ে আমাদের উৎসাহিত করুন।")
                 .setPositiveButton("রেটিং দিন", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        editor.putBoolean("dontshowagain", true);
+                        editor.commit();
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + context.getPackageName())));
                     }

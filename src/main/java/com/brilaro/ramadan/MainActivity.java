@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public String str_onetime;
     public LinearLayout back_dim_layout;
     TextView textView_romajan,textView_main_date,textView_prayer_name,textView_prayer_time,textView_main_region,textView_last_time_text,textView_last_seh_ift_time;
-    public static int  flag;
+    public int  flag;
     public static int spinner_check;
     public static TextView textView_popup_date;
 
@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static String sehri_time=null,iftar_time=null,fojor_time=null,johor_time=null,asor_time=null,magrib_time=null,esha_time=null;
     public int day;
     static Spinner spinner_state;
-    static ArrayList<String> daily_prayer_time=new ArrayList<String>();
-    static ArrayList<String> all_forjor_daily=new ArrayList<String>();
+    ArrayList<String> daily_prayer_time=new ArrayList<String>();
+    ArrayList<String> all_forjor_daily=new ArrayList<String>();
     static ArrayList<String> str_arr_region=new ArrayList<String>();
     ArrayList<String> horizental_list_data;
     ArrayList<String> horizental_list_image;
@@ -280,8 +280,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 textView_prayer_time.setText(""+myUtility.eng_to_bangla_time_advance(daily_prayer_time.get(4),prefs.getInt("time_plus", -1)));
                 break;
             case 7:
-                textView_prayer_name.setText("আগামীকাল ফজর:");
-                textView_prayer_time.setText(""+myUtility.eng_to_bangla_time_advance(all_forjor_daily.get(Integer.parseInt(str_id)),prefs.getInt("time_plus", -1)));
+                if (Integer.parseInt(str_id)<all_forjor_daily.size()) {
+                    textView_prayer_name.setText("আগামীকাল ফজর:");
+                    textView_prayer_time.setText(""+myUtility.eng_to_bangla_time_advance(all_forjor_daily.get(Integer.parseInt(str_id)),prefs.getInt("time_plus", -1)));
+                }
                 break;
         }
 
@@ -303,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 textView_last_seh_ift_time.setText(myUtility.eng_to_bangla_time_advance(str_iftar,prefs.getInt("time_plus", -1)));
                 textView_last_time_text.setText("ইফতার সময়");
             }
-            else{
+            else if(Integer.parseInt(str_id)<sehri.size()){
                 textView_last_seh_ift_time.setText(myUtility.eng_to_bangla_time_advance(sehri.get(Integer.parseInt(str_id)),prefs.getInt("time_plus", -1)));
                 textView_last_time_text.setText("আগামীকাল সেহরি");
             }
@@ -381,6 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         cursor.close();
 
+        str_arr_region.clear();
         cursor=new Utility(this.getApplication()).select_data("regional_table",null,null,null,null,null,null);
         if (cursor!=null && cursor.moveToFirst()) {
             do {
@@ -755,6 +758,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new AlarmNotificationClass(MainActivity.context).AllStopAlarm(1);
                 seheri_alarm=1;
             }
+            else
+            {
+                seheri_alarm=0;
+            }
             if (prefs.getBoolean("alarm", true)){
                 new AlarmNotificationClass(MainActivity.context).AllStopAlarm(10);
                 alarm=10;
@@ -798,6 +805,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (prefs.getBoolean("magrib", true)) {
                 new AlarmNotificationClass(MainActivity.context).AllStopAlarm(6);
                 magrib_alarm=6;
+            }
+            else
+            {
+                magrib_alarm=0;
             }
             if (prefs.getBoolean("isha", true)) {
                 new AlarmNotificationClass(MainActivity.context).AllStopAlarm(7);

@@ -37,7 +37,7 @@ public class ZakatActivity extends AppCompatActivity {
         textView_total_zakat = (TextView) findViewById(R.id.textview_total_zakat);
         btn_total = (Button) findViewById(R.id.btn_total_zakat);
 
-        //Setting default values for gold rate and others.
+        //Setting default values for gold rate and others, the first time only.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edt = prefs.edit();
         edt.putFloat("gold18", 0f);
@@ -63,7 +63,7 @@ public class ZakatActivity extends AppCompatActivity {
         edt.putFloat("benifit", 0f);
         edt.putFloat("agri", 0f);
         edt.putFloat("loan", 0f);
-        edt.commit();
+        if (!prefs.contains("loan")) edt.commit();
 
         // get the listview
         expListView = (ExpandableListView) findViewById(R.id.expandableListView);

@@ -51,8 +51,9 @@ public class AboutAndRaterTest extends RamadanTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=com.brilaro.ramadan", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(launchAndFindRater()); // rated, it asks no more
 
-        rater.edit().putLong("date_firstlaunch", System.currentTimeMillis()).commit();
+        rater.edit().putBoolean("dontshowagain", false).putLong("date_firstlaunch", System.currentTimeMillis()).commit();
         assertNull(launchAndFindRater());
         rater.edit().putLong("date_firstlaunch", four_days_ago).commit();
         dialog = launchAndFindRater();

@@ -54,6 +54,24 @@ public class AlarmTest extends RamadanTestCase {
         app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         idle();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        // with a region's minutes, a prayer's notification and the wake-up alarm before dawn show the region's time, shifted once
+        prefs.edit().putBoolean("johor", true).putInt("time_plus", 7).putInt("minute_before", 30).commit();
+        localHour(3);
+        now = now();
+        SimpleDateFormat clock = new SimpleDateFormat("h:mm a", Locale.US);
+        putToday("11:58 PM", "11:59 PM", "11:50 PM", clock.format(new Date(System.currentTimeMillis() - 7 * 60000L)), "11:52 PM", "11:53 PM", "11:54 PM");
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        idle();
+        assertEquals("যোহরের নামাজের শুরুঃ " + utility.eng_to_bangla_time(now),
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        putToday(clock.format(new Date(System.currentTimeMillis() + 23 * 60000L)), "11:58 PM", "11:50 PM", "11:51 PM", "11:52 PM", "11:53 PM", "11:54 PM");
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        idle();
+        alarm = nextStarted(AlarmActivity.class);
+        assertEquals(10, alarm.getIntExtra("type", 0));
+        assertEquals("সেহরির এলার্ম : " + utility.eng_to_bangla_time_advance(now, 0), text(start(alarm), R.id.alarm_rec_time));
     }
 
     @Test

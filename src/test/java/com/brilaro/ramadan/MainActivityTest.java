@@ -43,6 +43,10 @@ public class MainActivityTest extends RamadanTestCase {
         assertEquals("৬:৪৪ PM", MainActivity.textView_popup_magrib.getText().toString());
         assertEquals("৮:০৫ PM", MainActivity.textView_popup_esha.getText().toString());
 
+        main.popupWindow_schedule.dismiss(); // closed with back, then opened again
+        main.go_to_details_time(null);
+        idle();
+        assertEquals(8, MainActivity.spinner_state.getAdapter().getCount());
         chooseRegion(1); // চট্টগ্রাম, 6 minutes before Dhaka
         assertEquals("৩:৩৪ AM", MainActivity.textView_popup_sehri.getText().toString());
         assertEquals("৭:৫৯ PM", MainActivity.textView_popup_esha.getText().toString());
@@ -57,12 +61,6 @@ public class MainActivityTest extends RamadanTestCase {
         assertEquals("চট্টগ্রাম", text(main, R.id.textView_activity_main_location));
         assertTrue(alarms().get(0), alarms().get(0).endsWith("Hour: 18 Minute: 38"));
         assertEquals(4, alarms().size());
-    }
-
-    // the spinner tells its listener once of a user's choice (Robolectric's setSelection would tell it twice)
-    private void chooseRegion(int position) {
-        MainActivity.spinner_state.getOnItemSelectedListener().onItemSelected(MainActivity.spinner_state, null, position, position);
-        idle();
     }
 
     @Test
@@ -136,6 +134,11 @@ public class MainActivityTest extends RamadanTestCase {
         typeInto(groups, 6, 1, "10000"); // a loan
         zakat.findViewById(R.id.btn_total_zakat).performClick();
         assertEquals("পরিশোধ যোগ্য সর্বমোট যাকাতঃ 2150.0 টাকা", text(zakat, R.id.textview_total_zakat));
+
+        zakat = start(new Intent(app, ZakatActivity.class)); // opened again, the figures stay
+        zakat.findViewById(R.id.btn_total_zakat).performClick();
+        assertEquals("পরিশোধ যোগ্য সর্বমোট যাকাতঃ 2150.0 টাকা", text(zakat, R.id.textview_total_zakat));
+        groups = (ExpandableListView) zakat.findViewById(R.id.expandableListView);
 
         typeInto(groups, 0, 9, "");
         zakat.findViewById(R.id.btn_total_zakat).performClick();

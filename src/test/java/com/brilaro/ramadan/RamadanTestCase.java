@@ -50,13 +50,13 @@ public abstract class RamadanTestCase {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // the local clock at about noon, so that a day's times fall on known sides of now
+        localHour(12);
+    }
+
+    // sets the time zone so that the local clock reads this hour
+    void localHour(int local) {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - hour)));
-        // MainActivity keeps these in static fields, which outlive a test
-        MainActivity.flag = 0;
-        MainActivity.daily_prayer_time.clear();
-        MainActivity.all_forjor_daily.clear();
-        MainActivity.str_arr_region.clear();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", local - hour)));
     }
 
     // makes today 1 Ramadan, with these times
@@ -105,6 +105,12 @@ public abstract class RamadanTestCase {
     void pressLastButton(View inLayout) {
         ViewGroup layout = (ViewGroup) inLayout.getParent();
         layout.getChildAt(layout.getChildCount() - 1).performClick();
+        idle();
+    }
+
+    // the spinner tells its listener once of a user's choice (Robolectric's setSelection would tell it twice)
+    void chooseRegion(int position) {
+        MainActivity.spinner_state.getOnItemSelectedListener().onItemSelected(MainActivity.spinner_state, null, position, position);
         idle();
     }
 

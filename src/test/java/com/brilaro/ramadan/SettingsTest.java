@@ -74,5 +74,19 @@ public class SettingsTest extends RamadanTestCase {
         // the wake-up alarm, an hour and a half before sehri ends
         String wake_up = alarms().get(alarms().size() - 1);
         assertTrue(wake_up, wake_up.startsWith("10 ") && wake_up.endsWith("Hour: 22 Minute: 10"));
+
+        // sehri and magrib, turned off, stay off when the region changes
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Switch magrib = (Switch) start(nextStarted(NotificationSettingActivity.class)).findViewById(R.id.switch_notification_magrib);
+        magrib.setChecked(false);
+        pressLastButton(magrib);
+        main.go_to_details_time(null);
+        idle();
+        chooseRegion(1);
+        main.view_layout.findViewById(R.id.button_schedule_ok).performClick();
+        idle();
+        assertFalse(scheduled(1));
+        assertFalse(scheduled(6));
+        assertTrue(scheduled(2));
     }
 }

@@ -1,5 +1,6 @@
 package com.brilaro.ramadan;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
@@ -51,5 +52,25 @@ public class StartTest extends RamadanTestCase {
         assertEquals("৪:৩৫ PM", text(main, R.id.textView_activity_namaj_time));
         assertEquals("ইফতার সময়", text(main, R.id.ses_somoy));
         assertEquals("৬:৪৪ PM", text(main, R.id.textView_activity_sheheri_ifter_time));
+    }
+
+    @Test
+    public void relaunchShowsTheNewDayAndTheLastDayAndDaysOutsideHaveNoNextDayToShow() {
+        putToday(RAMADAN_DAY);
+        launch();
+        // a later day, with the process still alive
+        putToday("3:39 AM", "6:45 PM", "3:45 AM", "11:58 AM", "4:37 PM", "6:45 PM", "8:08 PM");
+        assertEquals("৪:৩৭ PM", text(launch(), R.id.textView_activity_namaj_time));
+
+        // the calendar's last day, after iftar and esha
+        putToday("1:40 AM", "6:44 AM", "1:46 AM", "6:50 AM", "7:00 AM", "8:00 AM", "9:00 AM");
+        utility.delete_data("calender", "id>1");
+        MainActivity main = launch();
+        assertEquals("", text(main, R.id.textView_activity_namaj_time));
+        assertEquals("", text(main, R.id.textView_activity_sheheri_ifter_time));
+
+        utility.delete_data("calender", "id=1");
+        main = launch();
+        assertEquals(View.GONE, main.findViewById(R.id.textView_activity_main_date_romjan).getVisibility());
     }
 }
