@@ -75,15 +75,15 @@ public class AlarmSettingActivity extends AppCompatActivity {
         editText_hour.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (editText_hour.getText().toString().matches("")){
-                    Toast.makeText(getApplicationContext(),"\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09e6,\u09e7,\u09e8 \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),"দয়া করে ০,১,২ ইনপুট দিন",Toast.LENGTH_SHORT).show();
                 }
                 if (!editText_hour.getText().toString().matches("")){
                     if (editText_hour.getText().toString().length()>2){
-                        Toast.makeText(getApplicationContext(),"\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09b8\u09b0\u09cd\u09ac\u099a\u09cd\u099a \u09e8:\u09eb\u09ef \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"দয়া করে সর্বচ্চ ২:৫৯ ইনপুট দিন",Toast.LENGTH_SHORT).show();
                         editText_hour.setText("0");
                     }
                     else if (Integer.parseInt(editText_hour.getText().toString())>2){
-                        Toast.makeText(getApplicationContext(),"\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09b8\u09b0\u09cd\u09ac\u099a\u09cd\u099a \u09e8:\u09eb\u09ef \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"দয়া করে সর্বচ্চ ২:৫৯ ইনপুট দিন",Toast.LENGTH_SHORT).show();
                         editText_hour.setText("0");
                     }
                 }
@@ -95,15 +95,15 @@ public class AlarmSettingActivity extends AppCompatActivity {
         editText_minute.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (editText_minute.getText().toString().matches("")){
-                    Toast.makeText(getApplicationContext(),"\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09e7 \u09a5\u09c7\u0995\u09c7 \u09eb\u09ef \u09aa\u09b0\u09cd\u09af\u09a8\u09cd\u09a4 \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),"দয়া করে ১ থেকে ৫৯ পর্যন্ত ইনপুট দিন",Toast.LENGTH_SHORT).show();
                 }
                 if (!editText_minute.getText().toString().matches("")){
                     if (editText_minute.getText().toString().length()>2){
-                        Toast.makeText(getApplicationContext(),"\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09b8\u09b0\u09cd\u09ac\u099a\u09cd\u099a \u09e8:\u09eb\u09ef \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"দয়া করে সর্বচ্চ ২:৫৯ ইনপুট দিন",Toast.LENGTH_SHORT).show();
                         editText_minute.setText("0");
                     }
                     else if (Integer.parseInt(editText_minute.getText().toString())>59){
-                        Toast.makeText(getApplicationContext(),"\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09b8\u09b0\u09cd\u09ac\u099a\u09cd\u099a \u09e8:\u09eb\u09ef \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"দয়া করে সর্বচ্চ ২:৫৯ ইনপুট দিন",Toast.LENGTH_SHORT).show();
                         editText_minute.setText("0");
                     }
                 }
@@ -279,7 +279,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Publisher"));
                 startActivity(intent);
             }else {
-                Toast.makeText(this,"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u0995\u09be\u09a8\u09c7\u0995\u09cd\u099f\u09bf\u09ad\u09bf\u099f\u09bf \u0985\u09a8 \u0995\u09b0\u09c7 \u09a8\u09bf\u09a8",Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"ইন্টারনেট কানেক্টিভিটি অন করে নিন",Toast.LENGTH_SHORT).show();
             }
             return true;
         }
