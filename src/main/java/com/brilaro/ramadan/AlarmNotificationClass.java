@@ -248,11 +248,11 @@ public class AlarmNotificationClass {
         intentArray.add(pendingIntent);
 
         // record the scheduled alarm in the database
-        ContentValues fajor_values = new ContentValues();
-        fajor_values.put("id", id);
-        fajor_values.put("alarm_id", alarm_id);
-        fajor_values.put("time", "Month: " + month + " Day: " + day + " Hour: " + hour + " Minute: " + minute);
-        new Utility(context).insert_data("table_alarm", fajor_values);
+        ContentValues alarm_values = new ContentValues();
+        alarm_values.put("id", id);
+        alarm_values.put("alarm_id", alarm_id);
+        alarm_values.put("time", "Month: " + month + " Day: " + day + " Hour: " + hour + " Minute: " + minute);
+        new Utility(context).insert_data("table_alarm", alarm_values);
 
     }
     public void setPrefs_custom(){

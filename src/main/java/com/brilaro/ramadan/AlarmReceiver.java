@@ -32,10 +32,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String date=cursor.getString(1).toString();
-                String [] dd_mm_yy=date.split("-");
-                yy=Integer.parseInt(dd_mm_yy[0]);
-                mm=Integer.parseInt(dd_mm_yy[1]);
-                dd=Integer.parseInt(dd_mm_yy[2]);
+                String [] yy_mm_dd=date.split("-");
+                yy=Integer.parseInt(yy_mm_dd[0]);
+                mm=Integer.parseInt(yy_mm_dd[1]);
+                dd=Integer.parseInt(yy_mm_dd[2]);
 
                 if (checktime(new Utility(context).format_change(cursor.getString(3)).toString(),1)){
                     type=1;
@@ -196,7 +196,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
 
-    public boolean checktime(String time,int notificati){
+    public boolean checktime(String time,int id){
         i=i+1;
         String []a=time.split(":");
         h=Integer.parseInt(a[0]);
@@ -217,7 +217,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         return false;
     }
-    public boolean checktime_alarm(String time,int notificati){
+    public boolean checktime_alarm(String time,int id){
         i=i+1;
         String []a=time.split(":");
         h=Integer.parseInt(a[0]);
