@@ -295,8 +295,7 @@ public class AlarmNotificationClass {
 
     public int getTodaysMonth(){
         Calendar cal = Calendar.getInstance();
-        int mainMonth = cal.get( Calendar.MONTH ) + 1; //get month
-        return mainMonth;
+        return cal.get( Calendar.MONTH ) + 1; //get month
     }
 
     public int getTodaysDay(){

@@ -27,7 +27,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.context=context;
-        Calendar ca=Calendar.getInstance();
         Cursor cursor = new Utility(context).select_data("calender", null, null, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -92,15 +91,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     h=h-prefs.getInt("hour_before",-1);
                     m=m-prefs.getInt("minute_before",-1);
-                    int temp1=m;
-                    if (temp1>=60){
-                        m=temp1%60;
+                    if (m>=60){
+                        m=m%60;
                         h=h+1;
-                    }else if (temp1<0){
-                        m=temp1+60;
+                    }else if (m<0){
+                        m=m+60;
                         h=h-1;
-                    }else {
-                        m=temp1;
                     }
 
                     time=h+":"+m+" AM";
@@ -235,15 +231,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         h=h-prefs.getInt("hour_before",-1);
         m=m-prefs.getInt("minute_before",-1);
-        int temp1=m;
-        if (temp1>=60){
-            m=temp1%60;
+        if (m>=60){
+            m=m%60;
             h=h+1;
-        }else if (temp1<0){
-            m=temp1+60;
+        }else if (m<0){
+            m=m+60;
             h=h-1;
-        }else {
-            m=temp1;
         }
 
         if (yy==getTodaysYear() && mm==getTodaysMonth() && dd==getTodaysDay() && h==getTodaysHour() && m==getTodaysMinute()){
