@@ -1,6 +1,9 @@
 package com.brilaro.ramadan;
 
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
@@ -13,6 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 // The app's start: `mvn -B test -Dtest=StartTest` launches it from the manifest's launcher intent
@@ -27,8 +31,12 @@ public class StartTest extends RamadanTestCase {
         assertEquals("ঢাকা", text(main, R.id.textView_activity_main_location));
         HorizontalListView bar = (HorizontalListView) main.findViewById(R.id.listview);
         assertEquals(8, bar.getAdapter().getCount());
-        TextView first = (TextView) bar.getAdapter().getView(0, null, bar).findViewById(R.id.horizental_list_title);
-        assertEquals("রোজা", first.getText().toString());
+        View item = bar.getAdapter().getView(0, null, bar);
+        assertEquals("রোজা", ((TextView) item.findViewById(R.id.horizental_list_title)).getText().toString());
+        // the topic's stand-in art shows: it has a size and is not see-through
+        Drawable art = ((ImageView) item.findViewById(R.id.horizental_list_image)).getDrawable();
+        assertTrue(art.getIntrinsicWidth() > 0);
+        assertNotEquals(PixelFormat.TRANSPARENT, art.getOpacity());
     }
 
     @Test
